@@ -365,6 +365,14 @@ public class Frame2 extends JFrame
             controller.comboBoxDeadTime();
          }
       });
+
+      ActionListener endianListener = new java.awt.event.ActionListener() {
+         public void actionPerformed(ActionEvent e) {
+            bigEndian = e.getActionCommand().equals(stringBigEndian);
+         }
+      };
+      radioButtonBigEndian.addActionListener(endianListener);
+      radioButtonLittleEndian.addActionListener(endianListener);
    }
 
    /**
