@@ -592,10 +592,11 @@ public class Frame2 extends JFrame
          String msg = "Enter a positive integer for dead time";
          String tmp = (String) comboBoxDeadTime.getSelectedItem();
          try {
-            // The combo box is editable, so the text may be anything. If it is not an integer,
-            // nbDeadTime keeps its previous value and a message is shown.
-            nbDeadTime = Integer.parseInt(tmp);
-            if (nbDeadTime < 0) throw new Exception();
+            // The combo box is editable, so the text may be anything. If it is not an integer or
+            // is negative, nbDeadTime keeps its previous value and a message is shown.
+            int n = Integer.parseInt(tmp);
+            if (n < 0) throw new Exception();
+            nbDeadTime = n;
          } catch (Exception exception) {
             JOptionPane.showMessageDialog(Frame2.this, msg);
          }
