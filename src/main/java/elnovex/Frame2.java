@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -435,7 +436,7 @@ public class Frame2 extends JFrame
                   int i = 0;
                   BufferedReader br1 = new BufferedReader(new FileReader(file));
                   // Every line must hold at least six comma-separated numbers. Any parse error is
-                  // caught below, and the rows after it stay null.
+                  // caught below and shown in a message, and the rows after it stay null.
                   while ((aLine = br1.readLine()) != null) { // split line
                      String[] element = aLine.split(",");
                      // fill in data row
@@ -452,6 +453,7 @@ public class Frame2 extends JFrame
                }
             } catch (Exception e) {
                e.printStackTrace();
+               JOptionPane.showMessageDialog(owner, "Could not read the whole file: " + e);
             }
          }
       }
@@ -478,9 +480,10 @@ public class Frame2 extends JFrame
        */
       public Class getColumnClass(int columnIndex)
       {
-         // The class of each column is taken from row 0, so the table needs at least one row.
-         return getValueAt(0, columnIndex).getClass();
-      } // we assume each row contains the same classes
+         // Six Double columns and the Boolean check column, as initVectors fills them. Row 0 is
+         // not read, as the file may be empty or its first line may not parse.
+         return columnIndex == 6 ? Boolean.class : Double.class;
+      }
 
       /*
        * Every cell of the table is editable.
@@ -554,10 +557,11 @@ public class Frame2 extends JFrame
 
       private void menuItemOpen()
       {
-         // The table, sorter and scroll pane are built only on the first open. Later opens reload
-         // the same model and fire a data change so the sorted view refreshes.
+         // The table, sorter and scroll pane are built only on the first open that reads a file.
+         // Later opens reload the same model and fire a data change so the sorted view refreshes.
          if (isNewTable) {
             myTable = new MyTableModel(Frame2.this);
+            if (myTable.data == null) return;
             sorter = new TableSorter(myTable);
             table = new JTable(sorter);
 
@@ -753,7 +757,7 @@ public class Frame2 extends JFrame
                   spaceAt = 0;
                   startingForm = 0;
                   String[] amplImag = new String[nbComplex];
-                  int ntest = 0;
+                  BigDecimal ntest = BigDecimal.ZERO;
 
                   for (int i = 0; i < nbComplex; i++) {
                      spaceAt = s.indexOf("\n", startingForm);
@@ -761,18 +765,19 @@ public class Frame2 extends JFrame
                      amplImag[i] = s.substring(startingForm, spaceAt);
 
                      if (imaginaryPart) {
-                        // Each imaginary entry must parse as an int, as loaded from a binary
-                        // integer file. For the a-bi form the sign is flipped.
-                        ntest = Integer.parseInt(amplImag[i]);
+                        // Each imaginary entry is read as a decimal number, so the integers of a
+                        // binary file and the decimals of Run HI keep their digits. For the a-bi
+                        // form the sign is flipped.
+                        ntest = new BigDecimal(amplImag[i]);
                      }
                      else {
-                        ntest = -Integer.parseInt(amplImag[i]);
+                        ntest = new BigDecimal(amplImag[i]).negate();
                      }
 
                      // The explicit "+" lets the real and imaginary strings join directly into
                      // a+bi form. Example: real "12" and imaginary "-3" give "12-3i", or "12+3i"
                      // when the sign is flipped.
-                     if (ntest >= 0)
+                     if (ntest.signum() >= 0)
                         amplImag[i] = "+" + ntest;
                      else
                         amplImag[i] = String.valueOf(ntest);
@@ -845,8 +850,8 @@ public class Frame2 extends JFrame
                         out.write((intf >>> 24) & 0xff);
 
                      }
-                     out.close();
                   }
+                  out.close();
                }
             } catch (IOException e) {
                System.err.println(e);

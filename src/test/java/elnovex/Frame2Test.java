@@ -71,6 +71,13 @@ public class Frame2Test
    @Test
    public void openShowsTheFileRowsAndTheRunHIControls() throws Exception
    {
+      // A cancelled first open builds no table; an empty file gives an empty table.
+      choose(frame.menuItemOpen::doClick, null);
+      assertNull(frame.table);
+      openResult("");
+      assertEquals(0, frame.table.getRowCount());
+      assertEquals(Double.class, frame.table.getColumnClass(0));
+
       openResult(RESULT);
       assertEquals(3, frame.table.getRowCount());
       assertEquals(7, frame.table.getColumnCount());
@@ -95,8 +102,10 @@ public class Frame2Test
       onEdt(() -> frame.table.setValueAt(9.0, 0, 4));
       assertEquals(9.0, frame.myTable.getValueAt(2, 4));
 
-      // A bad line leaves its row and those after it null; nulls sort first.
-      openResult("1.5, 0.2, 23.5, 1000.0, 0.1, 0.001\nnot a number\n");
+      // A bad line leaves its row and those after it null and shows a message; nulls sort first.
+      File bad = tmp.newFile();
+      Files.write(bad.toPath(), "1.5, 0.2, 23.5, 1000.0, 0.1, 0.001\nnot a number\n".getBytes());
+      assertTrue(message(answer(frame.menuItemOpen::doClick, bad)).startsWith("Could not read"));
       clickHeader(0, true);
       assertNull(frame.table.getValueAt(0, 0));
       assertEquals(1.5, frame.table.getValueAt(1, 0));
@@ -149,7 +158,7 @@ public class Frame2Test
       });
       for (String entry : new String[] { "abc", "-2" }) {
          assertEquals("Enter a positive integer for dead time",
-               message(() -> frame.comboBoxDeadTime.setSelectedItem(entry)));
+               message(later(() -> frame.comboBoxDeadTime.setSelectedItem(entry))));
          onEdt(frame.buttonRunHI::doClick);
          assertEquals(9, frame.textAreaFIDReal.getText().split("\n").length);
       }
@@ -202,6 +211,18 @@ public class Frame2Test
       choose(frame.menuItemSaveHIc::doClick, minus);
       assertEquals("12-3i\n5\n", new String(Files.readAllBytes(plus.toPath())));
       assertEquals("12+3i\n5\n", new String(Files.readAllBytes(minus.toPath())));
+
+      // Run HI's decimals are saved as they are shown.
+      openResult(RESULT);
+      onEdt(() -> {
+         frame.table.setRowSelectionInterval(0, 0);
+         frame.buttonRunHI.doClick();
+      });
+      String[] re = frame.textAreaFIDReal.getText().split("\n");
+      String[] im = frame.textAreaFIDImag.getText().split("\n");
+      choose(frame.menuItemSaveHI::doClick, plus);
+      assertEquals(re[0] + "+" + im[0] + "i\n" + re[1] + "+" + im[1] + "i\n",
+            new String(Files.readAllBytes(plus.toPath())));
    }
 
    @Test
@@ -229,36 +250,43 @@ public class Frame2Test
       }
    }
 
-   // Starts a user action on the event thread without waiting, as it opens a modal dialog.
+   // Starts a user action on the event thread without waiting, as it opens a modal dialog. The
+   // latch is never released if the action throws.
    private static CountDownLatch later(Runnable action)
    {
       CountDownLatch done = new CountDownLatch(1);
       SwingUtilities.invokeLater(() -> {
-         try {
-            action.run();
-         } finally {
-            done.countDown();
-         }
+         action.run();
+         done.countDown();
       });
       return done;
    }
 
-   // Runs a user action that opens the file chooser, and approves it with file.
-   private void choose(Runnable action, File file) throws Exception
+   // Starts a user action that opens the file chooser, and approves it with file, or cancels it
+   // when file is null.
+   private CountDownLatch answer(Runnable action, File file) throws Exception
    {
       CountDownLatch done = later(action);
       waitFor(() -> frame.fileChooserHI.isShowing());
       onEdt(() -> {
+         if (file == null) {
+            frame.fileChooserHI.cancelSelection();
+            return;
+         }
          frame.fileChooserHI.setSelectedFile(file);
          frame.fileChooserHI.approveSelection();
       });
-      assertTrue(done.await(10, TimeUnit.SECONDS));
+      return done;
    }
 
-   // Runs a user action that shows a message dialog, closes the dialog and returns its message.
-   private static String message(Runnable action) throws Exception
+   private void choose(Runnable action, File file) throws Exception
    {
-      CountDownLatch done = later(action);
+      assertTrue(answer(action, file).await(10, TimeUnit.SECONDS));
+   }
+
+   // Waits for the message dialog of an action started by later, closes it and returns its message.
+   private static String message(CountDownLatch done) throws Exception
+   {
       JOptionPane[] pane = new JOptionPane[1];
       waitFor(() -> {
          for (Window w : Window.getWindows()) {
