@@ -338,8 +338,7 @@ public class Frame2 extends JFrame
       menuItemSaveHI.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             if (menuItemSaveHI.getText() == "Save as a+bi ASCII file for harminv...") {
-               boolean b = true;
-               controller.menuItemSaveHI(b);
+               controller.menuItemSaveHI(true);
             }
          }
       });
@@ -347,8 +346,7 @@ public class Frame2 extends JFrame
       menuItemSaveHIc.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
             if (menuItemSaveHIc.getText() == "Save as a-bi ASCII file for harminv...") {
-               boolean b = false;
-               controller.menuItemSaveHI(b);
+               controller.menuItemSaveHI(false);
             }
          }
       });
@@ -441,12 +439,12 @@ public class Frame2 extends JFrame
                      String[] element = aLine.split(",");
                      // fill in data row
                      for (int k = 0; k < 6; k++) {
-                        data[i][k] = new Double(Double.parseDouble(String.valueOf(element[k].trim())));
+                        data[i][k] = Double.valueOf(element[k].trim());
 
                      }
                      // The seventh column holds a Boolean, so getColumnClass makes JTable show it
                      // as a check box.
-                     data[i][6] = new Boolean(false);
+                     data[i][6] = Boolean.FALSE;
                      i++;
                   }
                   br1.close();
@@ -612,8 +610,8 @@ public class Frame2 extends JFrame
 
          // The DW field holds 2*DW in ms, as its label says. Both fields must parse as numbers, or
          // Run HI throws before anything is computed.
-         modelHI.setDWvalue(Double.parseDouble(String.valueOf(textFieldDW.getText())));
-         int nbFIDNbComplex = Integer.parseInt(String.valueOf(textFieldNbComplex.getText()));
+         modelHI.setDWvalue(Double.parseDouble(textFieldDW.getText()));
+         int nbFIDNbComplex = Integer.parseInt(textFieldNbComplex.getText());
          modelHI.setNbFIDDeadTime(nbDeadTime);
          // The generated FID spans the dead time plus TD/2 points. Example: TD/2 = 512 with a dead
          // time of 2 gives 514 complex points.
@@ -666,7 +664,6 @@ public class Frame2 extends JFrame
             try {
                File file = fileChooserHI.getSelectedFile();
                if (file != null) {
-                  int n;
                   int byte1, byte2, byte3, byte4, a;
                   String ssr = "";
                   String ssi = "";
@@ -675,7 +672,7 @@ public class Frame2 extends JFrame
 
                   int i = 0;
                   if (bigEndian) {
-                     while ((n = in.available()) > 0) {
+                     while (in.available() > 0) {
                         a = in.readInt();
                         // Ints in the file alternate real, imaginary, real, ... Even positions go
                         // to the real column and odd positions to the imaginary column.
@@ -687,7 +684,7 @@ public class Frame2 extends JFrame
                      }
                   }
                   else {
-                     while ((n = in.available()) > 0) {
+                     while (in.available() > 0) {
                         synchronized (this) {
                            byte1 = in.read();
                            byte2 = in.read();
