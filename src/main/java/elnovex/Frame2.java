@@ -546,7 +546,6 @@ public class Frame2 extends JFrame
       public HImodel modelHI = new HImodel();
 
       int nbDeadTime = 0;
-      private boolean plusImaginary = true;
       private boolean isNewTable = true;
 
       public HIController()
@@ -724,7 +723,7 @@ public class Frame2 extends JFrame
          menuItemSaveHIc.setEnabled(true);
       }
 
-      private void menuItemSaveHI(boolean imaginaryPart)
+      private void menuItemSaveHI(boolean plusImaginary)
       {
          int returnVal = fileChooserHI.showSaveDialog(Frame2.this);
          if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -738,47 +737,47 @@ public class Frame2 extends JFrame
 
                   // extracting the real value from textAreaFIDReal
                   String s = textAreaFIDReal.getText();
-                  int spaceAt = 0;
-                  int startingForm = 0;
+                  int lineEnd = 0;
+                  int lineStart = 0;
                   String[] amplReal = new String[nbComplex];
 
                   for (int i = 0; i < nbComplex; i++) {
-                     spaceAt = s.indexOf("\n", startingForm);
-                     if (spaceAt == -1) break;
-                     amplReal[i] = s.substring(startingForm, spaceAt);
-                     startingForm = spaceAt + 1;
+                     lineEnd = s.indexOf("\n", lineStart);
+                     if (lineEnd == -1) break;
+                     amplReal[i] = s.substring(lineStart, lineEnd);
+                     lineStart = lineEnd + 1;
                   }
 
                   // extracting the imaginary value from textAreaFIDImag
                   s = textAreaFIDImag.getText();
-                  spaceAt = 0;
-                  startingForm = 0;
+                  lineEnd = 0;
+                  lineStart = 0;
                   String[] amplImag = new String[nbComplex];
-                  BigDecimal ntest = BigDecimal.ZERO;
+                  BigDecimal imagValue = BigDecimal.ZERO;
 
                   for (int i = 0; i < nbComplex; i++) {
-                     spaceAt = s.indexOf("\n", startingForm);
-                     if (spaceAt == -1) break;
-                     amplImag[i] = s.substring(startingForm, spaceAt);
+                     lineEnd = s.indexOf("\n", lineStart);
+                     if (lineEnd == -1) break;
+                     amplImag[i] = s.substring(lineStart, lineEnd);
 
-                     if (imaginaryPart) {
+                     if (plusImaginary) {
                         // Each imaginary entry is read as a decimal number, so the integers of a
                         // binary file and the decimals of Run HI keep their digits. For the a-bi
                         // form the sign is flipped.
-                        ntest = new BigDecimal(amplImag[i]);
+                        imagValue = new BigDecimal(amplImag[i]);
                      }
                      else {
-                        ntest = new BigDecimal(amplImag[i]).negate();
+                        imagValue = new BigDecimal(amplImag[i]).negate();
                      }
 
                      // The explicit "+" lets the real and imaginary strings join directly into
                      // a+bi form. Example: real "12" and imaginary "-3" give "12-3i", or "12+3i"
                      // when the sign is flipped.
-                     if (ntest.signum() >= 0)
-                        amplImag[i] = "+" + ntest;
+                     if (imagValue.signum() >= 0)
+                        amplImag[i] = "+" + imagValue;
                      else
-                        amplImag[i] = String.valueOf(ntest);
-                     startingForm = spaceAt + 1;
+                        amplImag[i] = String.valueOf(imagValue);
+                     lineStart = lineEnd + 1;
                   }
 
                   // Only the first TD/2 points are written, even if the text areas hold more, for
